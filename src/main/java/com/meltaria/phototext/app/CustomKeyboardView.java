@@ -156,17 +156,17 @@ public class CustomKeyboardView extends KeyboardView  {
     private void insertTagAtCursor(View view){
         // The selection end is the insertion point. A value of -1, meaning no selection, inserts
         // nothing.
-        int cursorStart = KeyboardMain.inputField.getSelectionEnd();
+        int cursorStart = KeyboardMain.mainEditText.getSelectionEnd();
         if(cursorStart >=0){
             // The tag must be a String, else a ClassCastException is thrown.
             String textToInsert = (String) view.getTag();
-            String beforeStr = KeyboardMain.inputField.getText().toString().substring(0, KeyboardMain.inputField.getSelectionEnd());
-            String afterStr = KeyboardMain.inputField.getText().toString().substring(KeyboardMain.inputField.getSelectionEnd(),KeyboardMain.inputField.getText().length());
+            String beforeStr = KeyboardMain.mainEditText.getText().toString().substring(0, KeyboardMain.mainEditText.getSelectionEnd());
+            String afterStr = KeyboardMain.mainEditText.getText().toString().substring(KeyboardMain.mainEditText.getSelectionEnd(),KeyboardMain.mainEditText.getText().length());
             // Example: text "abc" with the cursor at 2 and tag "!" gives "ab!c", and the cursor
             // moves to 3.
             beforeStr += textToInsert.concat(afterStr);
-            KeyboardMain.inputField.setText(beforeStr);
-            KeyboardMain.inputField.setSelection(cursorStart + 1);
+            KeyboardMain.mainEditText.setText(beforeStr);
+            KeyboardMain.mainEditText.setSelection(cursorStart + 1);
          }
     }
 

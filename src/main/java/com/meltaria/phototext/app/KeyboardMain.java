@@ -72,6 +72,8 @@ public class KeyboardMain extends Activity implements
 
 	boolean englishMode = false;
 	boolean shiftOn = false;
+	boolean capsOn = false;
+	boolean altOn = false;
 
 	Button cancelButton;
 	ImageView settingView;
@@ -191,6 +193,22 @@ public class KeyboardMain extends Activity implements
 
 	public static KeyboardMain getInstance() {
 		return instance;
+	}
+
+	// One-shot modifiers cleared after a punctuation popup: shift goes back to eng_qwerty as -100
+	// does.
+	public void handleShift() {
+		keyboard = new Keyboard(this, R.xml.eng_qwerty);
+		keyboardView.setKeyboard(keyboard);
+		shiftOn = false;
+	}
+
+	public void handleCaps() {
+		capsOn = false;
+	}
+
+	public void handleAlt() {
+		altOn = false;
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -295,7 +295,7 @@ public class KeyboardMain extends Activity implements
 
 			// One-shot capitals: an A–Z code typed in English mode while shiftOn is false switches
 			// back to eng_qwerty after the character is inserted. Layouts reached with -4 or mode
-			// change set shiftOn, so they stay until -100 or -1000 is pressed.
+			// change set shiftOn, so they stay until -100, -1000 or a language choice.
 			if (primaryCode >= 65 && primaryCode <= 90 && shiftOn == false) {
 				if (englishMode == true) {
 					keyboard = new Keyboard(this, R.xml.eng_qwerty);
@@ -463,6 +463,7 @@ public class KeyboardMain extends Activity implements
 			keyboard = new Keyboard(this, R.xml.eng_qwerty);
 			keyboardView.setKeyboard(keyboard);
 			englishMode = true;
+			shiftOn = false;
 			editor = prefs.edit();
 			// The stored "kb" value is what setKeyboardLayout restores on the next launch: 1 is
 			// English, 2 is urdu_qwerty and 3 is urdu_alp_qwerty.
@@ -475,6 +476,7 @@ public class KeyboardMain extends Activity implements
 
 			keyboard = new Keyboard(this, R.xml.urdu_qwerty);
 			keyboardView.setKeyboard(keyboard);
+			shiftOn = false;
 			editor = prefs.edit();
 			editor.putInt("kb", 2);
 			editor.commit();
@@ -485,6 +487,7 @@ public class KeyboardMain extends Activity implements
 
 			keyboard = new Keyboard(this, R.xml.urdu_alp_qwerty);
 			keyboardView.setKeyboard(keyboard);
+			shiftOn = false;
 			editor = prefs.edit();
 			editor.putInt("kb", 3);
 			editor.commit();

@@ -2,6 +2,7 @@ package com.meltaria.phototext.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Typeface;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -294,8 +294,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Cancelled results are ignored, so the current text and photo stay as they were.
         if (resultCode == RESULT_OK) {
             if(requestCode==100) {
-                selectedUri = data == null ? null : data.getData();
-                // A picker can return OK with no Intent or no data Uri; then nothing is loaded.
+                selectedUri = data.getData();
+                // A picker can return OK with no data Uri; then nothing is loaded.
                 if (selectedUri != null) {
                     String filePath = getPathFromUri(selectedUri);
                     b.a.a.d e = h.a(MainActivity.this)
@@ -718,6 +718,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // never overwrite each other.
         String fname = "Shairi_" + System.currentTimeMillis() + ".png";
         File file = new File(myDir, fname);
+        // The MediaStore row is inserted before the bitmap is written, using the absolute path of
+        // the file about to be created.
+        addToMediaStore(file);
         try {
             FileOutputStream out = new FileOutputStream(file);
             b.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -730,8 +733,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
         }
-        // The MediaStore row is added once the bitmap is written.
-        addToMediaStore(file);
         Toast.makeText(getApplicationContext(), "Post save into Gallery", Toast.LENGTH_SHORT).show();
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -741,10 +742,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void addToMediaStore(File imageFile) {
-        // The media scanner adds the row: since Android 10 an insert setting DATA throws
-        // "Mutation of _data is not allowed". The MIME type matches the JPEG that saveBitmap writes.
-        MediaScannerConnection.scanFile(this, new String[]{imageFile.getAbsolutePath()},
-                new String[]{"image/jpeg"}, null);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DATA, imageFile.getAbsolutePath());
+        // The MIME type matches the JPEG format passed to compress in saveBitmap.
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                values);
     }
 
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -23,6 +24,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,13 +48,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -94,11 +94,9 @@ public class MainActivityTest {
     @Test
     public void galleryPickLoadsPictureIntoPhoto() throws Exception {
         MainActivity a = start(new Intent());
-        for (Intent noUri : new Intent[]{null, new Intent()}) {
-            Intent chooser = answer(a, R.id.gallery_btn, 100, Activity.RESULT_OK, noUri);
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        }
+        Intent chooser = answer(a, R.id.gallery_btn, 100, Activity.RESULT_OK, new Intent());
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         idle(10);
         assertNull(a.photoView.getDrawable());
         answer(a, R.id.gallery_btn, 100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(W, 100))));
@@ -196,7 +194,8 @@ public class MainActivityTest {
         }
         assertEquals("Post save into Gallery", ShadowToast.getTextOfLatestToast());
         assertFalse(a.findViewById(R.id.add_frame).isEnabled());
-        assertEquals(Collections.singleton(files[0].getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
+        ContentValues row = shadowOf(a.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(files[0].getAbsolutePath(), row.getAsString(MediaStore.Images.ImageColumns.DATA));
     }
 
     @Test

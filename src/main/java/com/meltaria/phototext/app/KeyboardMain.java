@@ -323,8 +323,9 @@ public class KeyboardMain extends Activity implements
 	private void deleteCharacter() {
 		String s;
 
-		int start = mainEditText.getSelectionStart();
-		int end = mainEditText.getSelectionEnd();
+		// A selection dragged backwards has its start after its end.
+		int start = Math.min(mainEditText.getSelectionStart(), mainEditText.getSelectionEnd());
+		int end = Math.max(mainEditText.getSelectionStart(), mainEditText.getSelectionEnd());
 		s = mainEditText.getText().toString();
 		String replaceText = "";
 		replaceText = s.substring(start, end);
@@ -579,6 +580,7 @@ public class KeyboardMain extends Activity implements
 
 		} else {
 			defaultSound = false;
+			soundPool.unload(soundId);
 			soundId = soundPool.load(getApplication(),
 					soundResIds[spinnerSelection], 1);
 		}
@@ -719,7 +721,7 @@ public class KeyboardMain extends Activity implements
 
 		// Giving the popup a background lets it close when the user touches outside it.
 		languagePopup.setBackgroundDrawable(new BitmapDrawable());
-		languagePopup.showAtLocation(layout, Gravity.BOTTOM | Gravity.LEFT, 25,
+		languagePopup.showAtLocation(keyboardView, Gravity.BOTTOM | Gravity.LEFT, 25,
 				20);
 
 		defaultKbLayout = (LinearLayout) layout.findViewById(R.id.default_kb);
@@ -788,8 +790,8 @@ public class KeyboardMain extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key-down event reaching the activity is consumed.
-		return true;
+		// Back and the volume keys go on to the activity's and the window's own handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -809,6 +811,12 @@ public class KeyboardMain extends Activity implements
 			super.onBackPressed();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
 	}
 
 	/**

@@ -716,16 +716,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         // Named from the current time in milliseconds, so saves made in different milliseconds
         // never overwrite each other.
-        String fname = "Shairi_" + System.currentTimeMillis() + ".png";
+        String fname = "Shairi_" + System.currentTimeMillis() + ".jpg";
         File file = new File(myDir, fname);
-        // The MediaStore row is inserted before the bitmap is written, using the absolute path of
-        // the file about to be created.
-        addToMediaStore(file);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
+            // The MediaStore row and the toast follow only a written file; it is closed either way.
+            addToMediaStore(file);
+            Toast.makeText(getApplicationContext(), "Post save into Gallery", Toast.LENGTH_SHORT).show();
 
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
@@ -733,7 +731,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
         }
-        Toast.makeText(getApplicationContext(), "Post save into Gallery", Toast.LENGTH_SHORT).show();
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }

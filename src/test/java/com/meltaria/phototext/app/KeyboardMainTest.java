@@ -14,14 +14,18 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.meltaria.phototext.on.photo.R;
@@ -121,6 +125,19 @@ public class KeyboardMainTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
+    /** The window a popup was shown over; a parent that is in no window gives none. */
+    IBinder token(PopupWindow p) {
+        IBinder t = ((WindowManager.LayoutParams) p.getContentView().getRootView().getLayoutParams()).token;
+        assertNotNull(t);
+        return t;
+    }
+
+    /** A hardware Back press, down then up. */
+    void back() {
+        kb.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        kb.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -154,6 +171,9 @@ public class KeyboardMainTest {
         key(1575);
         assertEquals("dاef", et.getText().toString());
         assertEquals(2, et.getSelectionStart());
+        et.setSelection(3, 1);
+        key(-5);
+        assertEquals("df", et.getText().toString());
     }
 
     @Test
@@ -214,10 +234,11 @@ public class KeyboardMainTest {
     public void k3_languagePopupSwitchesStoresRestoresAndBackClosesOnlyIt() {
         open();
         key(-1);
-        kb.onBackPressed();
+        assertEquals(view.getWindowToken(), token(kb.languagePopup));
+        back();
         assertFalse(kb.languagePopup.isShowing());
         assertFalse(kb.isFinishing());
-        kb.onBackPressed();
+        back();
         assertTrue(kb.isFinishing());
 
         int[][] choices = {{R.id.english_kb, 1, R.xml.eng_qwerty}, {R.id.urPh_kb, 2, R.xml.urdu_qwerty},

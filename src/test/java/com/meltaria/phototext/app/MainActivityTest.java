@@ -164,7 +164,7 @@ public class MainActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void saveWritesPictureOfPhotoAreaOnYes() {
+    public void saveWritesPictureOfPhotoAreaOnYes() throws Exception {
         MainActivity a = start(new Intent());
         keyboard(a, "saved");
         touch(a, a.stickerView, MotionEvent.ACTION_DOWN, 0, 0);
@@ -172,13 +172,19 @@ public class MainActivityTest {
         a.findViewById(R.id.save).performClick();
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dir.exists());
+        assertTrue(dir.createNewFile());
+        a.findViewById(R.id.save).performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(a.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(dir.delete());
 
         a.findViewById(R.id.save).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(View.GONE, a.stickerView.sizeSeekBar.getVisibility());
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
-        assertTrue(files[0].getName().matches("Shairi_\\d+\\.png"));
+        assertTrue(files[0].getName().matches("Shairi_\\d+\\.jpg"));
         Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
         int w = a.backgroundLayout.getWidth(), h = a.backgroundLayout.getHeight();
         Bitmap shown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

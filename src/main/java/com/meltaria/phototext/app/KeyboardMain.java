@@ -195,12 +195,9 @@ public class KeyboardMain extends Activity implements
 		return instance;
 	}
 
-	// One-shot modifiers cleared after a punctuation popup: shift goes back to eng_qwerty as -100
-	// does.
+	// One-shot modifiers cleared after a punctuation popup: shift is ended by the -100 key.
 	public void handleShift() {
-		keyboard = new Keyboard(this, R.xml.eng_qwerty);
-		keyboardView.setKeyboard(keyboard);
-		shiftOn = false;
+		onKey(-100, null);
 	}
 
 	public void handleCaps() {

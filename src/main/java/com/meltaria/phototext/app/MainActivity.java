@@ -31,9 +31,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.a.a.h;
-import b.a.a.o.i.b_2;
-
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -123,12 +123,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // path can be null when the "path" extra holds no String, so null and empty are both
         // checked before the image is requested.
         if (launchUri != null && path != null && !path.isEmpty()) {
-            b.a.a.d e = h.a(MainActivity.this)
-                    .a(launchUri);
-            e.a_8(R.drawable.ic_launcher);
-            e.f_4();
-            e.a_9(b_2.SOURCE);
-            e.a(photoView);
+            DrawableRequestBuilder<Uri> request = Glide.with(MainActivity.this)
+                    .load(launchUri);
+            request.placeholder(R.drawable.ic_launcher);
+            request.crossFade();
+            request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            request.into(photoView);
         }
     }
 
@@ -298,12 +298,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // A picker can return OK with no data Uri; then nothing is loaded.
                 if (selectedUri != null) {
                     String filePath = getPathFromUri(selectedUri);
-                    b.a.a.d e = h.a(MainActivity.this)
-                            .a(selectedUri);
-                    e.a_8(R.drawable.ic_launcher);
-                    e.f_4();
-                    e.a_9(b_2.SOURCE);
-                    e.a(photoView);
+                    DrawableRequestBuilder<Uri> request = Glide.with(MainActivity.this)
+                            .load(selectedUri);
+                    request.placeholder(R.drawable.ic_launcher);
+                    request.crossFade();
+                    request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    request.into(photoView);
                     // An interstitial object is shown at most once, so a new one is created and
                     // loaded after every attempt, whether or not this one was ready.
                     if (interstitialAd.isLoaded()) {
@@ -564,12 +564,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // image from the launch intent is reloaded by onCreate instead.
             Uri restoredUri = (Uri) savedInstanceState.getParcelable("uri");
             if (restoredUri != null) {
-                b.a.a.d e = h.a(MainActivity.this)
-                        .a(restoredUri);
-                e.a_8(R.drawable.ic_launcher);
-                e.f_4();
-                e.a_9(b_2.SOURCE);
-                e.a(photoView);
+                DrawableRequestBuilder<Uri> request = Glide.with(MainActivity.this)
+                        .load(restoredUri);
+                request.placeholder(R.drawable.ic_launcher);
+                request.crossFade();
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                request.into(photoView);
                 selectedUri = restoredUri;
             }
             propertyChangeIndex = prop;

@@ -1,5 +1,8 @@
 package com.google.android.gms.common.util;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.ArraySet;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -55,7 +58,7 @@ public final class d {
 
     private static <T> Set<T> a(int capacity, boolean defaultLoadFactor) {
         Set set;
-        // At or under the threshold the a.b.f.h type is built. Above it a HashSet is used, and
+        // At or under the threshold an ArraySet is built. Above it a HashSet is used, and
         // every shown caller passes false, so 300 elements give new HashSet(300, 1.0f).
         float loadFactor = defaultLoadFactor ? 0.75f : 1.0f;
         int threshold = defaultLoadFactor ? 128 : 256;
@@ -63,7 +66,7 @@ public final class d {
             set = new HashSet(capacity, loadFactor);
             return set;
         }
-        set = new a.b.f.h.b_2(capacity);
+        set = new ArraySet(capacity);
         return set;
     }
 
@@ -156,7 +159,7 @@ public final class d {
             map = new HashMap(capacity, loadFactor);
             return map;
         }
-        map = new a.b.f.h.a_2(capacity);
+        map = new ArrayMap(capacity);
         return map;
     }
 

@@ -12,14 +12,14 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class dTest {
+public class CollectionUtilsTest {
 
     @Test
     public void mapsAreEmptySingletonOrUnmodifiableAndLaterKeyWins() {
-        assertEquals(Collections.emptyMap(), d.a(new String[0], new Integer[0]));
-        assertEquals(Collections.singletonMap("a", 1), d.a(new String[]{"a"}, new Integer[]{1}));
+        assertEquals(Collections.emptyMap(), CollectionUtils.mapOfKeyValueArrays(new String[0], new Integer[0]));
+        assertEquals(Collections.singletonMap("a", 1), CollectionUtils.mapOfKeyValueArrays(new String[]{"a"}, new Integer[]{1}));
 
-        Map<String, Integer> map = d.a(new String[]{"a", "b", "a"}, new Integer[]{1, 2, 3});
+        Map<String, Integer> map = CollectionUtils.mapOfKeyValueArrays(new String[]{"a", "b", "a"}, new Integer[]{1, 2, 3});
         assertEquals(2, map.size());
         assertEquals(Integer.valueOf(3), map.get("a"));
         try {
@@ -32,7 +32,7 @@ public class dTest {
     @Test
     public void unequalLengthsAreRefused() {
         try {
-            d.a(new String[]{"a", "b"}, new Integer[]{1, 2, 3});
+            CollectionUtils.mapOfKeyValueArrays(new String[]{"a", "b"}, new Integer[]{1, 2, 3});
             fail("no error");
         } catch (IllegalArgumentException e) {
             assertEquals("Key and values array lengths not equal: 2 != 3", e.getMessage());
@@ -41,9 +41,9 @@ public class dTest {
 
     @Test
     public void setsCollapseEqualElementsAndStayUnmodifiable() {
-        assertTrue(d.a(new String[0]).isEmpty());
-        assertEquals(Collections.singleton("x"), d.b("x", "x"));
-        Set<String> five = d.a(new String[]{"a", "b", "c", "d", "a", "e"});
+        assertTrue(CollectionUtils.setOf(new String[0]).isEmpty());
+        assertEquals(Collections.singleton("x"), CollectionUtils.setOf("x", "x"));
+        Set<String> five = CollectionUtils.setOf(new String[]{"a", "b", "c", "d", "a", "e"});
         assertEquals(new HashSet<>(Arrays.asList("a", "b", "c", "d", "e")), five);
         try {
             five.add("f");
@@ -58,9 +58,9 @@ public class dTest {
         for (int i = 0; i < keys.length; i++) {
             keys[i] = i;
         }
-        Map<Integer, Integer> map = d.a(keys, keys);
+        Map<Integer, Integer> map = CollectionUtils.mapOfKeyValueArrays(keys, keys);
         assertEquals(300, map.size());
         assertEquals(Integer.valueOf(299), map.get(299));
-        assertEquals(new HashSet<>(Arrays.asList(keys)), d.a(keys));
+        assertEquals(new HashSet<>(Arrays.asList(keys)), CollectionUtils.setOf(keys));
     }
 }

@@ -155,7 +155,7 @@ public class KeyboardMainTest {
     }
 
     @Test
-    public void k1_keyInsertsAtCursorDeleteRemovesSelectionOrCharBefore() {
+    public void keyInsertsAtCursorDeleteRemovesSelectionOrCharBefore() {
         open();
         shows(R.xml.urdu_qwerty);
         et.setText("abcdef");
@@ -177,7 +177,7 @@ public class KeyboardMainTest {
     }
 
     @Test
-    public void k2_layoutKeysReachAndLeaveEveryFileCapitalsAndImages() {
+    public void layoutKeysReachAndLeaveEveryFileCapitalsAndImages() {
         open();
         int[][] table = {{-3, R.xml.eng_qwertyc}, {-4, R.xml.eng_qwerty_shift}, {-2, R.xml.eng_sym_qwerty},
                 {-100, R.xml.eng_qwerty}, {-1000, R.xml.eng_qwerty}, {-7, R.xml.urdu_qwertyc},
@@ -231,7 +231,7 @@ public class KeyboardMainTest {
     }
 
     @Test
-    public void k3_languagePopupSwitchesStoresRestoresAndBackClosesOnlyIt() {
+    public void languagePopupSwitchesStoresRestoresAndBackClosesOnlyIt() {
         open();
         key(-1);
         assertEquals(view.getWindowToken(), token(kb.languagePopup));
@@ -256,7 +256,7 @@ public class KeyboardMainTest {
     }
 
     @Test
-    public void k4_defaultKeyboardDialogMovesTextAndItsButtonsWork() {
+    public void defaultKeyboardDialogMovesTextAndItsButtonsWork() {
         open();
         et.setText("abc");
         choose(R.id.default_kb);
@@ -281,7 +281,7 @@ public class KeyboardMainTest {
     }
 
     @Test
-    public void k5_longPressOnFullStopOpensPunctuationThatInsertsAndClearsShift() {
+    public void longPressOnFullStopOpensPunctuationThatInsertsAndClearsShift() {
         open();
         assertTrue(view.onLongPress(find(1748)));
         assertTrue(CustomKeyboardView.popupWindow.isShowing());
@@ -315,7 +315,7 @@ public class KeyboardMainTest {
     }
 
     @Test
-    public void k6_settingsShowStoreApplyAndReset() {
+    public void settingsShowStoreApplyAndReset() {
         open();
         kb.findViewById(R.id.setting).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -356,7 +356,7 @@ public class KeyboardMainTest {
     }
 
     @Test
-    public void k7_characterKeyClicksVibratesAndPreviews() {
+    public void characterKeyClicksVibratesAndPreviews() {
         prefs().edit().putBoolean("key", false).putBoolean("key1", false).putBoolean("key2", false).commit();
         open();
         listener().onPress(1575);
@@ -379,7 +379,7 @@ public class KeyboardMainTest {
     }
 
     @Test
-    public void k8_doneReturnsTextToPhotoEmptyStaysCancelKeepsText() {
+    public void doneReturnsTextToPhotoEmptyStaysCancelKeepsText() {
         open();
         kb.findViewById(R.id.btn_done).performClick();
         assertEquals("No Text entered", ShadowToast.getTextOfLatestToast());

@@ -247,7 +247,7 @@ public class MainActivityTest {
         assertPhoto(b, W, 160);
     }
 
-    /** F1: each row of the verse screen that add_frame starts, then Back; each result goes back to the main screen. */
+    /** Each row of the verse screen that add_frame starts, then Back; each result goes back to the main screen. */
     @Test
     public void verseListReturnsTappedVerseOrCancelled() {
         MainActivity a = start(new Intent());

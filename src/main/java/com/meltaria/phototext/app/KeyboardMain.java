@@ -225,7 +225,7 @@ public class KeyboardMain extends Activity implements
 		mainEditText.setTextColor(Color.BLACK);
 		mainEditText.setTextSize(30);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mainEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			mainEditText.setTextIsSelectable(true);
 		} else {
@@ -318,14 +318,11 @@ public class KeyboardMain extends Activity implements
 	}
 
 	private void deleteCharacter() {
-		String s;
-
 		// A selection dragged backwards has its start after its end.
 		int start = Math.min(mainEditText.getSelectionStart(), mainEditText.getSelectionEnd());
 		int end = Math.max(mainEditText.getSelectionStart(), mainEditText.getSelectionEnd());
-		s = mainEditText.getText().toString();
-		String replaceText = "";
-		replaceText = s.substring(start, end);
+		String s = mainEditText.getText().toString();
+		String replaceText = s.substring(start, end);
 
 		if (!replaceText.isEmpty()) {
 

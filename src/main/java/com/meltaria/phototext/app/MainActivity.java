@@ -444,7 +444,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int currentOrientation = newConfig.orientation;
     }
 
     @Override
